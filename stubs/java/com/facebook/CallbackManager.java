@@ -23,9 +23,7 @@ public class CallbackManager {
         this.callback = callback;
     }
 
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != this.requestCode) return false;
-        callback.onActivityResult(resultCode, data);
-        return true;
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == this.requestCode) callback.onActivityResult(resultCode, data);
     }
 }

@@ -43,7 +43,7 @@ public class PromocoesServer {
         boolean completo = campos.keySet().containsAll(CAMPOS);
         if (completo) cadastros.add(campos);
         byte[] resposta = (completo ? "{\"mensagem\": " + JSONObject.quote(campos.get("nome") + ", sua participação na promoção "
-                + campos.get("id_promocao") + " foi registrada!") + "}" : "{\"erro\": \"Cadastro incompleto\"}").getBytes(UTF_8);
+                + campos.get("id_promocao") + " foi registrada!") + "}" : "{}").getBytes(UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(completo ? 200 : 400, resposta.length);
         exchange.getResponseBody().write(resposta);

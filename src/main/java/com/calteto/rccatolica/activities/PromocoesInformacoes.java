@@ -57,6 +57,7 @@ public class PromocoesInformacoes extends AppCompatActivity {
     private CallbackManager callbackManager;
     private ImageView iv_foto;
     private TextView tv;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,20 +128,20 @@ public class PromocoesInformacoes extends AppCompatActivity {
                     String ultimoNome = me.getString("last_name");
 
 
-                    // Email is optional in the response. Without it the form opens with both name
-                    // and email blank, even when the name was read.
+                    // Email is optional in the response. Without it the form opens with a blank email.
                     if (me.has("email")) {
                         String email = me.getString("email");
                         String nome = primeiroNome + " " + ultimoNome;
                         alertCadastroPromocao(nome, email);
 
                     } else {
-                        alertCadastroPromocao("", "");
+                        alertCadastroPromocao(primeiroNome + " " + ultimoNome, "");
                     }
 
 
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    toast("Erro ao realizar o logn ");
                 }
             }
         });
@@ -209,7 +210,7 @@ public class PromocoesInformacoes extends AppCompatActivity {
                                 obj = new JSONObject(response);
 
                                 // The button switches to PARTICIPANDO only when the reply is JSON
-                                // with a "mensagem" key. Any other reply is just logged.
+                                // with a "mensagem" key. Other JSON is just logged.
                                 if (obj.has("mensagem")) {
                                     try {
                                         bt_participar.setText("PARTICIPANDO");
@@ -220,6 +221,7 @@ public class PromocoesInformacoes extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                toast("Erro tente novamente mais tarde");
                             }
 
                         }
@@ -251,7 +253,7 @@ public class PromocoesInformacoes extends AppCompatActivity {
                         }
                     };
 
-                    RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                    if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
                     requestQueue.add(stringRequest);
                 }
             }
@@ -269,7 +271,7 @@ public class PromocoesInformacoes extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // This passes the Facebook login activity's result back to the SDK, which then calls
         // onSuccess, onCancel or onError.
-        callbackManager.onActivityResult(requestCode, resultCode, data);
+        if (callbackManager != null) callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     private void toast(String msg) {

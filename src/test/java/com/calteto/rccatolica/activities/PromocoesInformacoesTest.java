@@ -104,6 +104,9 @@ public class PromocoesInformacoesTest {
 
     @Test
     public void loginDoFacebookPreencheOFormulario() {
+        abrir(null);
+        activity.onActivityResult(0, 0, null);
+
         Dialog form = entrarCom(PERFIL);
         assertTrue(form.isShowing());
         assertEquals("Maria Silva", texto(form.findViewById(R.id.ed_nome)));
@@ -111,7 +114,7 @@ public class PromocoesInformacoesTest {
 
         form = entrarCom("{\"first_name\":\"Maria\",\"last_name\":\"Silva\"}");
         assertTrue(form.isShowing());
-        assertEquals("", texto(form.findViewById(R.id.ed_nome)));
+        assertEquals("Maria Silva", texto(form.findViewById(R.id.ed_nome)));
         assertEquals("", texto(form.findViewById(R.id.ed_email)));
 
         entrar(Activity.RESULT_CANCELED, null);
