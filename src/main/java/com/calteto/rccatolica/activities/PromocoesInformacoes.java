@@ -126,16 +126,16 @@ public class PromocoesInformacoes extends AppCompatActivity {
                 try {
                     String primeiroNome = me.getString("first_name");
                     String ultimoNome = me.getString("last_name");
+                    String nome = primeiroNome + " " + ultimoNome;
 
 
                     // Email is optional in the response. Without it the form opens with a blank email.
                     if (me.has("email")) {
                         String email = me.getString("email");
-                        String nome = primeiroNome + " " + ultimoNome;
                         alertCadastroPromocao(nome, email);
 
                     } else {
-                        alertCadastroPromocao(primeiroNome + " " + ultimoNome, "");
+                        alertCadastroPromocao(nome, "");
                     }
 
 
