@@ -64,19 +64,19 @@ public class PromocoesInformacoes extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_promocoes_informacoes);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        bt_participar = (Button) findViewById(R.id.bt_participar);
+        bt_participar = findViewById(R.id.bt_participar);
 
-        iv_foto = (ImageView) findViewById(R.id.iv_foto);
+        iv_foto = findViewById(R.id.iv_foto);
         // fit() scales the image to the ImageView's laid-out size, so the load waits until the
         // view has been measured.
         Picasso.with(this).load(MyApplication.promocao.getImagem()).fit().into(iv_foto);
 
-        tv = (TextView) findViewById(R.id.tv);
+        tv = findViewById(R.id.tv);
         // The two-argument fromHtml exists only from API 24 (N). Older devices fall back to the
         // one-argument form.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
@@ -161,13 +161,13 @@ public class PromocoesInformacoes extends AppCompatActivity {
 
         final EditText ed_nome, ed_email, ed_cpf, ed_celular, ed_nascimento, ed_endereco;
         Button bt;
-        ed_nome = (EditText) view.findViewById(R.id.ed_nome);
-        ed_email = (EditText) view.findViewById(R.id.ed_email);
-        ed_cpf = (EditText) view.findViewById(R.id.ed_cpf);
-        ed_celular = (EditText) view.findViewById(R.id.ed_celular);
-        ed_nascimento = (EditText) view.findViewById(R.id.ed_nascimento);
-        ed_endereco = (EditText) view.findViewById(R.id.ed_endereco);
-        bt = (Button) view.findViewById(R.id.bt_enviar);
+        ed_nome = view.findViewById(R.id.ed_nome);
+        ed_email = view.findViewById(R.id.ed_email);
+        ed_cpf = view.findViewById(R.id.ed_cpf);
+        ed_celular = view.findViewById(R.id.ed_celular);
+        ed_nascimento = view.findViewById(R.id.ed_nascimento);
+        ed_endereco = view.findViewById(R.id.ed_endereco);
+        bt = view.findViewById(R.id.bt_enviar);
 
         ed_nome.setText(nome);
         ed_email.setText(email);
