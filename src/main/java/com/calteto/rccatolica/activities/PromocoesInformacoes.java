@@ -79,7 +79,7 @@ public class PromocoesInformacoes extends AppCompatActivity {
         tv = findViewById(R.id.tv);
         // The two-argument fromHtml exists only from API 24 (N). Older devices fall back to the
         // one-argument form.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             tv.setText(Html.fromHtml(MyApplication.promocao.getDescricao(), Html.FROM_HTML_MODE_COMPACT));
         } else {
             tv.setText(Html.fromHtml(MyApplication.promocao.getDescricao()));
