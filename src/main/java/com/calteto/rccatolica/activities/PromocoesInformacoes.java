@@ -194,8 +194,6 @@ public class PromocoesInformacoes extends AppCompatActivity {
                     toast("Informe o seu endereço completo");
                 } else {
                     pg.show();
-                    String url = "https://apps.example/api/app/7108/set_promocao&nome=" + ed_nome.getText().toString() + "&email=" + ed_email.getText().toString() + "&cpf=" + ed_cpf.getText().toString() + "&celular=" + ed_celular.getText().toString() + "&nascimento=" + ed_nascimento.getText().toString() + "&id_promocao=" + MyApplication.promocao.getId() + "&endereco="+ed_endereco.getText().toString();
-
                     // The form fields are sent as POST parameters through getParams()
                     StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://apps.example/api/app/7108/set_promocao", new Response.Listener<String>() {
                         @Override
