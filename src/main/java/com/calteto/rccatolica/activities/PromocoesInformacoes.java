@@ -203,9 +203,8 @@ public class PromocoesInformacoes extends AppCompatActivity {
                             alert.dismiss();
                             pg.dismiss();
                             Log.d("Response", response);
-                            JSONObject obj = null;
                             try {
-                                obj = new JSONObject(response);
+                                JSONObject obj = new JSONObject(response);
 
                                 // The button switches to PARTICIPANDO only when the reply is JSON
                                 // with a "mensagem" key. Other JSON is just logged.
